@@ -1081,7 +1081,7 @@ public final class EntityUtil {
                     info.status = other.status;
                     updateEffectSlots(other);
                     resetAnimation(other);
-                    setTileFromCoords(other, other.spawnX,
+                    setTileFromBytes(other, other.spawnX,
                             other.spawnY, other.direction, Game.map);
                 }
                 previousActors.removeAllElements();
@@ -1106,7 +1106,7 @@ public final class EntityUtil {
                             || other.hostile
                             && (other.freeMove || !other.busy)) {
                         resetAnimation(other);
-                        setTileFromCoords(other, other.spawnX,
+                        setTileFromBytes(other, other.spawnX,
                                 other.spawnY, other.direction, Game.map);
                     }
                 } else if (!other.hostile
@@ -1118,7 +1118,7 @@ public final class EntityUtil {
                     if (other.type == 0
                             && (other.row != other.spawnX || other.col != other.spawnY)
                             && other.path.isEmpty())
-                        setTileFromCoords(other,
+                        setTileFromBytes(other,
                                 other.spawnX, other.spawnY, other.direction,
                                 Game.map);
                 }
@@ -1424,8 +1424,8 @@ public final class EntityUtil {
                             + Util.randomRange(wanderRangeCol);
                     int row = actor.homeRow
                             + Util.randomRange(wanderRangeRow);
-                    FindPath.findPath(row, col, actor.row,
-                            actor.col, actor.path);
+                    FindPath.findPath(actor.row, actor.col, row,
+                            col, actor.path);
                 }
                 actor.mode = 2;
                 return;
@@ -1675,8 +1675,8 @@ public final class EntityUtil {
         // too far away: place directly
         actor.x = newX;
         actor.y = newY;
-        // Game.partner must be set for a direct placement.
-        actor.direction = Game.partner.direction;
+        if (Game.partner != null)
+            actor.direction = Game.partner.direction;
         if (actor == Player.localActor) {
             Util.centerCamera(actor.x, actor.y, Game.map);
             GameMap.scrollRow = -1;
