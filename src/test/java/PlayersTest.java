@@ -5,15 +5,17 @@ import org.junit.Test;
 public class PlayersTest {
     @Test
     public void playersAppearOnTheirSpawnTileAndWalk() throws Exception {
-        GameView view = TestWorld.start(TestWorld.YOU, "2 2 2 18 18 0 Ann - -", "2 3 3 11 11 0 Rex - -");
+        // Ann, hostile and busy, is placed only as a newcomer; Cid is out of view
+        GameView view = TestWorld.start(TestWorld.YOU, "2 3 3 11 11 0 Rex - -", "2 4 2 1 18 0 Cid - -",
+                "2 2 2 18 18 5 Ann - -");
         view.tick();
         Actor ann = EntityUtil.findActor(2);
-        assertEquals(18, ann.row);
-        assertEquals(18, ann.col);
-        // out of view with an out of view spawn: placed at once
-        TestWorld.apply("3 2 18 16");
+        assertEquals(18 * 20 + 18, ann.tile);
+        // out of view, with a spawn out of view: placed there at once
+        Actor cid = EntityUtil.findActor(4);
+        TestWorld.apply("3 4 1 16");
         view.tick();
-        assertEquals(16, ann.col);
+        assertEquals(1 * 20 + 16, cid.tile);
         // in view: walks there along a path
         Actor rex = EntityUtil.findActor(3);
         TestWorld.apply("3 3 12 13");
@@ -22,6 +24,10 @@ public class PlayersTest {
         for (int n = 0; n < 100 && !rex.path.isEmpty(); n++)
             view.tick();
         assertEquals(12 * 20 + 13, rex.tile);
+        // with no path there: placed there
+        TestWorld.apply("3 3 5 8");
+        view.tick();
+        assertEquals(5 * 20 + 8, rex.tile);
     }
 
     @Test

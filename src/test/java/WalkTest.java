@@ -42,4 +42,17 @@ public class WalkTest {
         view.tick();
         assertEquals(326, self.x);
     }
+
+    @Test
+    public void starWalksRoundTheWallToAnNpcAndSelectsIt() throws Exception {
+        GameView view = TestWorld.start(TestWorld.YOU);
+        Actor self = Player.localActor;
+        view.keyPressed('*');
+        for (int n = 0; n < 300 && Hud.autoTalk; n++)
+            view.tick();
+        Npc elder = GameMap.findNpc(101);
+        assertSame(elder.actor, self.target);
+        assertTrue(elder.actor.selected);
+        assertTrue(Math.abs(self.row - elder.row) <= 2 && Math.abs(self.col - elder.col) <= 2);
+    }
 }
