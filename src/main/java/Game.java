@@ -87,12 +87,7 @@ public class Game extends MIDlet implements Runnable {
             // you: id spriteId mapId row col name guild title, then the shortcut bar
             map = GameMap.load(v[3]);
             player = Player.get(v[1]);
-            player.name = t[6];
-            player.guild = t[7];
-            player.title = t[8];
-            Actor actor = new Actor();
-            EntityUtil.setState(actor, 3, v[1], v[2]);
-            EntityUtil.setTileFromBytes(actor, (byte) v[4], (byte) v[5], (byte) 2, map);
+            Actor actor = playerActor(t, v, 3, 4);
             EntityUtil.resetAnimation(actor);
             Player.localActor = actor;
             EntityUtil.targetX = actor.x;
@@ -103,13 +98,7 @@ public class Game extends MIDlet implements Runnable {
         }
         case 2: {
             // a player comes into view: id spriteId row col flags name guild title
-            Player info = Player.get(v[1]);
-            info.name = t[6];
-            info.guild = t[7];
-            info.title = t[8];
-            Actor actor = new Actor();
-            EntityUtil.setState(actor, 0, v[1], v[2]);
-            EntityUtil.setTileFromBytes(actor, (byte) v[3], (byte) v[4], (byte) 2, map);
+            Actor actor = playerActor(t, v, 0, 3);
             actor.spawnX = (byte) v[3];
             actor.spawnY = (byte) v[4];
             actor.hostile = (v[5] & 1) != 0;
@@ -176,6 +165,22 @@ public class Game extends MIDlet implements Runnable {
             partner = EntityUtil.findActor(v[1]);
             break;
         }
+    }
+
+    /**
+     * The actor of a player line "kind id spriteId ... name guild title", with the name, guild
+     * and title (tokens 6 to 8) given to Player.get(id), standing on the row and column at
+     * tokens rowAt and rowAt + 1.
+     */
+    private static Actor playerActor(String[] t, int[] v, int type, int rowAt) {
+        Player info = Player.get(v[1]);
+        info.name = t[6];
+        info.guild = t[7];
+        info.title = t[8];
+        Actor actor = new Actor();
+        EntityUtil.setState(actor, type, v[1], v[2]);
+        EntityUtil.setTileFromBytes(actor, (byte) v[rowAt], (byte) v[rowAt + 1], (byte) 2, map);
+        return actor;
     }
 
     /** Sends the line "id value...". */

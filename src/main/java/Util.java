@@ -13,8 +13,8 @@ public class Util {
     // the part of the map on screen, in map pixels
     public static int viewX;
     public static int viewY;
-    public static int viewWidth = 240;
-    public static int viewHeight = 320;
+    public static int viewWidth;
+    public static int viewHeight;
     public static Font font = Font.getDefaultFont();
     public static int fontHeight = font.getHeight();
     private static Random rand = new Random();
