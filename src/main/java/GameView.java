@@ -73,7 +73,7 @@ public class GameView extends Canvas implements Runnable {
             drawLine(g, chat.elementAt(n), getHeight() - (chat.size() - n) * Util.fontHeight);
     }
 
-    // a {text, colour} line across the top of the screen at y
+    // a {text, colour} line at y
     private void drawLine(Graphics g, Object line, int y) {
         Object[] text = (Object[]) line;
         Util.drawString(g, (String) text[0], 2, y, Graphics.TOP | Graphics.LEFT, ((Integer) text[1]).intValue());

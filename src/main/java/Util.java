@@ -49,11 +49,11 @@ public class Util {
         g.drawString(s, x, y, anchor);
     }
 
-    /** A bar of `width` pixels, filled for `length` of them; style 0 is red, others blue. */
+    /** A bar of `width` pixels, filled red for `length` of them (style 0, the one in use). */
     public static void drawBar(Graphics g, int x, int y, int length, int width, int style) {
         g.setColor(0);
         g.fillRect(x, y, width, 4);
-        g.setColor(style == 0 ? 0xff0000 : 0x0000ff);
+        g.setColor(0xff0000);
         g.fillRect(x, y, length, 4);
     }
 
