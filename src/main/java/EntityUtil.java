@@ -1084,8 +1084,6 @@ public final class EntityUtil {
                     setTileFromBytes(other, other.spawnX,
                             other.spawnY, other.direction, Game.map);
                 }
-                previousActors.removeAllElements();
-                actorsChanged = false;
             }
 
             updateVisibility(other);
@@ -1124,6 +1122,10 @@ public final class EntityUtil {
                 }
             }
             advanceAlongPath(other, map);
+        }
+        if (actorsChanged) {
+            previousActors.removeAllElements();
+            actorsChanged = false;
         }
 
         // A player target that left the view is deselected, and attacking survives only with

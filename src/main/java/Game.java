@@ -107,7 +107,6 @@ public class Game extends MIDlet implements Runnable {
             actor.showIcon = (v[5] & 8) != 0;
             actor.iconActive = (v[5] & 16) != 0;
             EntityUtil.actorTable.put(new Integer(v[1]), actor);
-            // the newcomer goes first: updateEntities checks the first actor for a new arrival
             Vector pending = new Vector();
             pending.addElement(actor);
             for (int n = 0; n < EntityUtil.pendingActors.size(); n++)

@@ -5,10 +5,12 @@ import org.junit.Test;
 public class PlayersTest {
     @Test
     public void playersAppearOnTheirSpawnTileAndWalk() throws Exception {
-        // Ann, hostile and busy, is placed only as a newcomer; Cid is out of view
+        // Ann, hostile and busy, is placed only as a newcomer; Cid is out of view; each newcomer
+        // starts with no status
         GameView view = TestWorld.start(TestWorld.YOU, "2 3 3 11 11 0 Rex - -", "2 4 2 1 18 0 Cid - -",
-                "2 2 2 18 18 5 Ann - -");
+                "2 2 2 18 18 5 Ann - -", "7 0 3 -1 100 0 1 0 0 0 0");
         view.tick();
+        assertEquals(0, EntityUtil.findActor(3).status);
         Actor ann = EntityUtil.findActor(2);
         assertEquals(18 * 20 + 18, ann.tile);
         // out of view, with a spawn out of view: placed there at once
