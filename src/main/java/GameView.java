@@ -19,12 +19,7 @@ public class GameView extends Canvas implements Runnable {
 
     public void run() {
         while (true) {
-            try {
-                tick();
-            } catch (RuntimeException e) {
-                // a bad server line is dropped; the game goes on
-                e.printStackTrace();
-            }
+            tick();
             repaint();
             try {
                 Thread.sleep(100);
