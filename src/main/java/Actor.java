@@ -34,8 +34,8 @@ public class Actor {
     public byte aiState;
     public byte mode;
     // the row and column a player walks to
-    public byte spawnX;
-    public byte spawnY;
+    public byte spawnRow;
+    public byte spawnCol;
     public short tile;
     public short homeTile;
     public String name = "";

@@ -1081,15 +1081,15 @@ public final class EntityUtil {
                     info.status = other.status;
                     updateEffectSlots(other);
                     resetAnimation(other);
-                    setTileFromBytes(other, other.spawnX,
-                            other.spawnY, other.direction, Game.map);
+                    setTileFromBytes(other, other.spawnRow,
+                            other.spawnCol, other.direction, Game.map);
                 }
             }
 
             updateVisibility(other);
 
             if (other.path.isEmpty()) {
-                int spawn[] = Game.map.cellCenter(other.spawnX, other.spawnY);
+                int spawn[] = Game.map.cellCenter(other.spawnRow, other.spawnCol);
                 // When neither the actor nor its spawn cell is in view, the actor is placed at
                 // spawn at once instead of walking there. Hostile actors move only if freeMove is
                 // set or they are not busy.
@@ -1104,20 +1104,20 @@ public final class EntityUtil {
                             || other.hostile
                             && (other.freeMove || !other.busy)) {
                         resetAnimation(other);
-                        setTileFromBytes(other, other.spawnX,
-                                other.spawnY, other.direction, Game.map);
+                        setTileFromBytes(other, other.spawnRow,
+                                other.spawnCol, other.direction, Game.map);
                     }
                 } else if (!other.hostile
                         || other.hostile
                         && (other.freeMove || !other.busy)) {
                     FindPath.findPath(other.row,
-                            other.col, other.spawnX, other.spawnY, other.path);
+                            other.col, other.spawnRow, other.spawnCol, other.path);
                     // A player for whom no path home was found is placed at spawn.
                     if (other.type == 0
-                            && (other.row != other.spawnX || other.col != other.spawnY)
+                            && (other.row != other.spawnRow || other.col != other.spawnCol)
                             && other.path.isEmpty())
                         setTileFromBytes(other,
-                                other.spawnX, other.spawnY, other.direction,
+                                other.spawnRow, other.spawnCol, other.direction,
                                 Game.map);
                 }
             }

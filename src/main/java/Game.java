@@ -99,8 +99,8 @@ public class Game extends MIDlet implements Runnable {
         case 2: {
             // a player comes into view: id spriteId row col flags name guild title
             Actor actor = playerActor(t, v, 0, 3);
-            actor.spawnX = (byte) v[3];
-            actor.spawnY = (byte) v[4];
+            actor.spawnRow = (byte) v[3];
+            actor.spawnCol = (byte) v[4];
             actor.hostile = (v[5] & 1) != 0;
             actor.freeMove = (v[5] & 2) != 0;
             actor.busy = (v[5] & 4) != 0;
@@ -118,8 +118,8 @@ public class Game extends MIDlet implements Runnable {
         case 3: {
             // a player walks to row, col
             Actor actor = EntityUtil.findActor(v[1]);
-            actor.spawnX = (byte) v[2];
-            actor.spawnY = (byte) v[3];
+            actor.spawnRow = (byte) v[2];
+            actor.spawnCol = (byte) v[3];
             break;
         }
         case 4:
