@@ -519,7 +519,7 @@ public final class EntityUtil {
      * tile = row × columns + col; for example, row 3 and column 5 on a 20-column map gives 65. row
      * and col are bytes, so this holds for up to 127 rows and columns.
      */
-    public static void setTileFromBytes(Actor actor, byte row, byte col,
+    public static void setTileFromRowCol(Actor actor, byte row, byte col,
             byte direction, GameMap map) {
         actor.row = row;
         actor.col = col;
@@ -1081,7 +1081,7 @@ public final class EntityUtil {
                     info.status = other.status;
                     updateEffectSlots(other);
                     resetAnimation(other);
-                    setTileFromBytes(other, other.spawnRow,
+                    setTileFromRowCol(other, other.spawnRow,
                             other.spawnCol, other.direction, Game.map);
                 }
             }
@@ -1104,7 +1104,7 @@ public final class EntityUtil {
                             || other.hostile
                             && (other.freeMove || !other.busy)) {
                         resetAnimation(other);
-                        setTileFromBytes(other, other.spawnRow,
+                        setTileFromRowCol(other, other.spawnRow,
                                 other.spawnCol, other.direction, Game.map);
                     }
                 } else if (!other.hostile
@@ -1116,7 +1116,7 @@ public final class EntityUtil {
                     if (other.type == 0
                             && (other.row != other.spawnRow || other.col != other.spawnCol)
                             && other.path.isEmpty())
-                        setTileFromBytes(other,
+                        setTileFromRowCol(other,
                                 other.spawnRow, other.spawnCol, other.direction,
                                 Game.map);
                 }

@@ -178,7 +178,7 @@ public class Game extends MIDlet implements Runnable {
         info.title = t[8];
         Actor actor = new Actor();
         EntityUtil.setState(actor, type, v[1], v[2]);
-        EntityUtil.setTileFromBytes(actor, (byte) v[rowAt], (byte) v[rowAt + 1], (byte) 2, map);
+        EntityUtil.setTileFromRowCol(actor, (byte) v[rowAt], (byte) v[rowAt + 1], (byte) 2, map);
         return actor;
     }
 

@@ -45,7 +45,7 @@ public class GameMap {
             npc.col = Byte.parseByte(t[4]);
             npc.actor = new Actor();
             EntityUtil.setState(npc.actor, 2, npc.id, Integer.parseInt(t[2]));
-            EntityUtil.setTileFromBytes(npc.actor, npc.row, npc.col, (byte) 2, map);
+            EntityUtil.setTileFromRowCol(npc.actor, npc.row, npc.col, (byte) 2, map);
             npc.actor.mode = Byte.parseByte(t[5]);
             npc.actor.hp = npc.actor.maxHp = Integer.parseInt(t[6]);
             npc.actor.name = t[7];

@@ -8,7 +8,7 @@ public class MonsterTest {
         GameView view = TestWorld.start(TestWorld.YOU, "6 503 0 1 190 50 1");
         Actor actor = GameMap.findMonster(503).actor;
         // away from home at row 9, column 10, and about to pick a spot
-        EntityUtil.setTileFromBytes(actor, (byte) 8, (byte) 13, (byte) 2, Game.map);
+        EntityUtil.setTileFromRowCol(actor, (byte) 8, (byte) 13, (byte) 2, Game.map);
         actor.mode = 1;
         view.tick();
         int last = ((Integer) actor.path.lastElement()).intValue();
