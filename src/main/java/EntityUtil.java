@@ -686,7 +686,7 @@ public final class EntityUtil {
      * straight step into a slide of one step sideways and half a step vertically. Every branch
      * sets targetX and targetY to the position just reached, so atTarget holds on the next call.
      */
-    private static void moveAlongPath(GameMap map,
+    private static void stepUpDown(GameMap map,
             Actor actor) {
         short next = -1;
         boolean leftBlocked = false;
@@ -826,7 +826,7 @@ public final class EntityUtil {
      * and edges or blocked tiles add a half step in y. The early returns are the cases where no
      * move is possible.
      */
-    private static void moveAlongPathReverse(GameMap map,
+    private static void stepLeftRight(GameMap map,
             Actor actor) {
         boolean leftBlocked = false;
         boolean rightBlocked = false;
@@ -984,7 +984,7 @@ public final class EntityUtil {
                 actor.animation = (byte) (actor.riding ? 1 : 2);
                 actor.facing = 4;
                 actor.direction = 4;
-                moveAlongPathReverse(map, actor);
+                stepLeftRight(map, actor);
             } else if (actor.x != targetX
                     && actor.y != targetY)
                 stepDiagonalTowardTarget(actor);
@@ -997,7 +997,7 @@ public final class EntityUtil {
                 actor.animation = (byte) (actor.riding ? 1 : 2);
                 actor.facing = 3;
                 actor.direction = 3;
-                moveAlongPathReverse(map, actor);
+                stepLeftRight(map, actor);
             } else if (actor.x != targetX
                     && actor.y != targetY)
                 stepDiagonalTowardTarget(actor);
@@ -1009,7 +1009,7 @@ public final class EntityUtil {
             if (atTarget(actor)) {
                 actor.animation = (byte) (actor.riding ? 1 : 0);
                 actor.direction = 2;
-                moveAlongPath(map, actor);
+                stepUpDown(map, actor);
             } else if (actor.x != targetX
                     && actor.y != targetY)
                 stepDiagonalTowardTarget(actor);
@@ -1023,7 +1023,7 @@ public final class EntityUtil {
                     ;
                 actor.animation = 1;
                 actor.direction = 1;
-                moveAlongPath(map, actor);
+                stepUpDown(map, actor);
                 break;
             }
             if (actor.x != targetX
