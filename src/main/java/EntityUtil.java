@@ -191,7 +191,7 @@ public final class EntityUtil {
                     SpriteRenderer.drawSprite(g, loadSprite(actor.type, actor.spriteId), actor, x, y, viewX, viewY, clip, direction);
             }
         } else
-            drawPathEffects(g, actor, x, y, viewX, viewY, actor.actionFrames, direction, false);
+            drawActionOrEffect(g, actor, x, y, viewX, viewY, actor.actionFrames, direction, false);
 
         // The effect needs a weapon, a non-null weaponEffect (grade 4 or more) and no mount.
         if (actor.weaponSprite != 0 && actor.weaponEffect != null && !actor.riding) {
@@ -235,7 +235,7 @@ public final class EntityUtil {
                     (byte) 1);
         // these effect layers are drawn behind the body
         if (layer == 3 || layer == 2 || layer == 11)
-            drawPathEffects(g, actor, x, y, viewX, viewY, actor.effectFrames, direction, true);
+            drawActionOrEffect(g, actor, x, y, viewX, viewY, actor.effectFrames, direction, true);
         drawActor(g, actor, x, y, viewX, viewY, clip, direction);
 
         String label = "";
@@ -346,7 +346,7 @@ public final class EntityUtil {
             for (int n = 0; n < actor.damageNumbers.size(); n++)
                 drawDamageNumber(g, actor, n, (int[]) actor.damageNumbers.elementAt(n), x, y - 40);
         if (layer != 3 && layer != 2 && layer != 11)
-            drawPathEffects(g, actor, x, y, viewX, viewY, actor.effectFrames, direction, true);
+            drawActionOrEffect(g, actor, x, y, viewX, viewY, actor.effectFrames, direction, true);
 
         if (!actor.hitEffects.isEmpty()) {
             byte hit[] = (byte[]) actor.hitEffects.elementAt(0);
@@ -474,7 +474,7 @@ public final class EntityUtil {
      * With effect set, this draws the head frame from sprite set 4 using frame[0] as the id,
      * without a weapon. Otherwise it draws the actor's own body and weapon.
      */
-    public static void drawPathEffects(Graphics g, Actor actor, int x, int y,
+    public static void drawActionOrEffect(Graphics g, Actor actor, int x, int y,
             int viewX, int viewY, Vector vector, byte direction, boolean effect) {
         if (!vector.isEmpty()) {
             byte frame[] = (byte[]) vector.elementAt(0);
