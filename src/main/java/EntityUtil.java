@@ -25,16 +25,12 @@ public final class EntityUtil {
 
 
     static {
-        byte directionOrder[] = {5, 6, 3, 4};
         previousActors = new Vector();
         pendingActors = new Vector();
         activeActors = new Vector();
         visibleActors = new Vector();
         actorTable = new ActorTable();
         actorsChanged = true;
-    }
-
-    public EntityUtil() {
     }
 
     public static void setEquipment(Actor actor, byte weapon, byte grade, byte level, boolean riding) {
@@ -1019,8 +1015,6 @@ public final class EntityUtil {
 
         case -1:
             if (atTarget(actor)) {
-                if (actor.riding)
-                    ;
                 actor.animation = 1;
                 actor.direction = 1;
                 stepUpDown(map, actor);
