@@ -113,7 +113,7 @@ public final class EntityUtil {
             int viewX, int viewY, boolean clip, byte direction) {
         if (actor.actionFrames.isEmpty()) {
             if (actor.type == 2) {
-                Image image = null;
+                Image image;
                 // NPCs whose absolute id is 1 modulo 100 use map image 91. Other NPCs load their
                 // image by spriteId % 100.
                 if (Util.abs(actor.id) % 100 == 1) {
@@ -291,15 +291,14 @@ public final class EntityUtil {
                 || Hud.nameMode == 3
                 || Hud.nameMode == 1
                 && (actor.type == 0 || actor.type == 3)) {
-            int nameX = x;
             // The name sits 45 pixels plus one font height above y, and 20 pixels higher when
             // riding. The label goes one font height above the name.
             int nameY = y - 45 - Util.fontHeight;
             if (actor.riding)
                 nameY -= 20;
-            Util.drawString(g, actor.name, nameX, nameY, 17, color);
+            Util.drawString(g, actor.name, x, nameY, 17, color);
             if (Hud.nameMode == 3 || Hud.nameMode == 1)
-                Util.drawString(g, label, nameX, nameY - Util.fontHeight, 17, color);
+                Util.drawString(g, label, x, nameY - Util.fontHeight, 17, color);
         }
         // Monsters always get a bar here, and NPCs only while hp is above 0. Bar length is hp × 40
         // / maxHp; for example, 50 of 200 hp gives 10 of 40 pixels. maxHp must be non-zero.
@@ -519,7 +518,7 @@ public final class EntityUtil {
             byte direction, GameMap map) {
         actor.row = row;
         actor.col = col;
-        actor.tile = (short) ((row * map.columns + col));
+        actor.tile = (short) (row * map.columns + col);
         actor.direction = direction;
         int pos[] = map.tileToPixel(actor.tile);
         actor.x = pos[0];
@@ -550,7 +549,7 @@ public final class EntityUtil {
         actor.direction = direction;
         actor.row = (byte) map.rowAt(x, y);
         actor.col = (byte) map.colAt(x, y);
-        actor.tile = (short) ((actor.row * map.columns + actor.col));
+        actor.tile = (short) (actor.row * map.columns + actor.col);
     }
 
     /**
@@ -626,10 +625,7 @@ public final class EntityUtil {
      */
     public static boolean atTarget(Actor actor) {
         if (actor.speed % 4 == 0) {
-            if (actor.x == targetX && actor.y == targetY)
-                return true;
-            else
-                return false;
+            return actor.x == targetX && actor.y == targetY;
         } else {
             return true;
         }
@@ -689,7 +685,7 @@ public final class EntityUtil {
         boolean rightBlocked = false;
         short step = 0;
         if (actor.direction == 2) {
-            step = (short) actor.speed;
+            step = actor.speed;
         } else if (actor.direction == 1) {
             step = (short) -actor.speed;
         }
@@ -756,11 +752,11 @@ public final class EntityUtil {
             if (GameMap.isBlocked(next)) {
                 // blocked ahead: slide around the corner that is open
                 if (actor.direction == 2) {
-                    leftBlocked = GameMap.isBlocked((short) (next - 1));
-                    rightBlocked = GameMap.isBlocked((short) (next - map.columns));
+                    leftBlocked = GameMap.isBlocked(next - 1);
+                    rightBlocked = GameMap.isBlocked(next - map.columns);
                 } else if (actor.direction == 1) {
-                    rightBlocked = GameMap.isBlocked((short) (next + 1));
-                    leftBlocked = GameMap.isBlocked((short) (next + map.columns));
+                    rightBlocked = GameMap.isBlocked(next + 1);
+                    leftBlocked = GameMap.isBlocked(next + map.columns);
                 }
                 // With only one side open, the actor slides to that side. With both sides blocked,
                 // it does not move.
@@ -830,7 +826,7 @@ public final class EntityUtil {
         if (actor.direction == 3) {
             step = (short) (-actor.speed);
         } else if (actor.direction == 4) {
-            step = (short) actor.speed;
+            step = actor.speed;
         }
         short tile = map.tileAt(actor.x,
                 actor.y);
@@ -874,13 +870,13 @@ public final class EntityUtil {
             boolean blocked = GameMap.isBlocked(next);
             if (actor.direction == 4) {
                 leftBlocked = GameMap
-                        .isBlocked((short) (next + map.columns));
-                rightBlocked = GameMap.isBlocked((short) (next - 1));
+                        .isBlocked(next + map.columns);
+                rightBlocked = GameMap.isBlocked(next - 1);
             } else if (actor.direction == 3) {
                 leftBlocked = GameMap
-                        .isBlocked((short) (next + 1));
+                        .isBlocked(next + 1);
                 rightBlocked = GameMap
-                        .isBlocked((short) (next - map.columns));
+                        .isBlocked(next - map.columns);
             }
             if (blocked)
                 if (leftBlocked && !rightBlocked) {
@@ -1290,7 +1286,7 @@ public final class EntityUtil {
                                 - pos[0]) >= actor.speed) {
                     actor.facing = 4;
                     actor.direction = 4;
-                    actor.animation = (byte) (actor.type == 1 ? (byte) 5
+                    actor.animation = (byte) (actor.type == 1 ? 5
                             : actor.riding ? 1 : 2);
                     actor.x += actor.speed;
                 } else if (pos[0] < actor.x
@@ -1298,7 +1294,7 @@ public final class EntityUtil {
                                 - pos[0]) >= actor.speed) {
                     actor.facing = 3;
                     actor.direction = 3;
-                    actor.animation = (byte) (actor.type == 1 ? (byte) 5
+                    actor.animation = (byte) (actor.type == 1 ? 5
                             : actor.riding ? 1 : 2);
                     actor.x -= actor.speed;
                 } else
@@ -1311,7 +1307,7 @@ public final class EntityUtil {
                     // sideways, 3 down and 4 up.
                     if (speed == actor.speed) {
                         actor.direction = 2;
-                        actor.animation = (byte) (actor.type == 1 ? (byte) 3
+                        actor.animation = (byte) (actor.type == 1 ? 3
                                 : actor.riding ? 1 : 0);
                     }
                     actor.y += speed;
@@ -1320,8 +1316,7 @@ public final class EntityUtil {
                                 - pos[1]) >= speed) {
                     if (speed == actor.speed) {
                         actor.direction = 1;
-                        actor.animation = (byte) (actor.type == 1 ? (byte) 4
-                                : actor.riding ? 1 : 1);
+                        actor.animation = (byte) (actor.type == 1 ? 4 : 1);
                     }
                     actor.y -= speed;
                 } else {
@@ -1480,7 +1475,6 @@ public final class EntityUtil {
                     actor.approachSide = 6;
                 else
                     actor.approachSide = 3;
-                int from = actor.tile;
                 short targetTile = map.tileAt(actor.target.x, actor.target.y);
                 int side = FindPath.neighbor(targetTile, actor.approachSide % 8);
                 // If the chosen neighbour comes back negative, the nearest free tile around the
@@ -1491,7 +1485,7 @@ public final class EntityUtil {
                         - actor.target.x) > GameMap.tileWidth
                         || Util.abs(actor.y
                                 - actor.target.y) > GameMap.tileHeight)
-                    FindPath.findPath(from, dest, actor.path);
+                    FindPath.findPath(actor.tile, dest, actor.path);
             }
             actor.aiState = 2;
             return;
@@ -1646,7 +1640,7 @@ public final class EntityUtil {
                     actor.animation = (byte) (actor.riding ? 1 : 0);
                 } else if (dirY < 0) {
                     actor.direction = 1;
-                    actor.animation = (byte) (actor.riding ? 1 : 1);
+                    actor.animation = 1;
                 }
             } else if (dirX > 0) {
                 actor.direction = 4;
@@ -1871,9 +1865,6 @@ public final class EntityUtil {
     public static Actor findActor(int id) {
         if (id == Game.player.id)
             return Player.localActor;
-        Object found = actorTable.get(new Integer(id));
-        if (found == null)
-            return null;
-        return (Actor) found;
+        return (Actor) actorTable.get(new Integer(id));
     }
 }
