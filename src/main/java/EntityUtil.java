@@ -248,12 +248,10 @@ public final class EntityUtil {
             // Name mode 1 shows the guild and mode 3 shows the title, each in bracket characters
             // above the name. An empty guild or title gives no label.
             if (Hud.nameMode == 1 && !Game.player.guild.equals(""))
-                label = (new StringBuffer()).append("\u3010").append(
-                        Game.player.guild).append("\u3011").toString();
+                label = "\u3010" + Game.player.guild + "\u3011";
             else if (Hud.nameMode == 3
                     && !Game.player.title.equals(""))
-                label = (new StringBuffer()).append("\u3010").append(
-                        Game.player.title).append("\u3011").toString();
+                label = "\u3010" + Game.player.title + "\u3011";
             // The name is refreshed only when it is going to be shown.
             if (Hud.nameMode > 0 || actor.selected)
                 actor.name = Game.player.name;
@@ -261,14 +259,10 @@ public final class EntityUtil {
             color = 0xbe7f1;
             if (Hud.nameMode == 1
                     && !Player.get(actor.id).guild.equals(""))
-                label = (new StringBuffer()).append("\u3010").append(
-                        Player.get(actor.id).guild).append(
-                        "\u3011").toString();
+                label = "\u3010" + Player.get(actor.id).guild + "\u3011";
             else if (Hud.nameMode == 3
                     && !Player.get(actor.id).title.equals(""))
-                label = (new StringBuffer()).append("\u3010").append(
-                        Player.get(actor.id).title).append(
-                        "\u3011").toString();
+                label = "\u3010" + Player.get(actor.id).title + "\u3011";
             if (Hud.nameMode > 0 || actor.selected)
                 actor.name = Player.get(actor.id).name;
             if (actor.hostile)
@@ -1374,9 +1368,7 @@ public final class EntityUtil {
                 FindPath.finalID = -1;
                 return;
             }
-            System.out.println((new StringBuffer()).append(
-                    "FindPath.finalID=").append(
-                    FindPath.finalID).toString());
+            System.out.println("FindPath.finalID=" + FindPath.finalID);
             FindPath.findPath(actor.tile, FindPath.finalID, actor.path);
         } catch (Exception e) {}
     }
@@ -1721,11 +1713,9 @@ public final class EntityUtil {
                 // showIcon skip this.
                 if (!actor.showIcon && !actor.attackingMe) {
                     actor.attackingMe = true;
-                    Game.chatLog.addLine(new StringBuffer().append(player.name)
-                            .append(" \u6b63\u5728\u653b\u51fb\u4f60\uff01").toString(), 16711680);
-                    Util.showNotice(new StringBuffer().append(player.name)
-                            .append(" \u6b63\u5728\u653b\u51fb\u4f60\uff01").toString(),
-                            16777215, Hud.messageArea);
+                    Game.chatLog.addLine(player.name + " \u6b63\u5728\u653b\u51fb\u4f60\uff01", 16711680);
+                    Util.showNotice(player.name + " \u6b63\u5728\u653b\u51fb\u4f60\uff01", 16777215,
+                            Hud.messageArea);
                 }
             }
         }
