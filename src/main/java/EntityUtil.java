@@ -290,9 +290,9 @@ public final class EntityUtil {
             int nameY = y - 45 - Util.fontHeight;
             if (actor.riding)
                 nameY -= 20;
-            Util.drawString(g, actor.name, x, nameY, 17, color);
+            Util.drawString(g, actor.name, x, nameY, Graphics.TOP | Graphics.HCENTER, color);
             if (Hud.nameMode == 3 || Hud.nameMode == 1)
-                Util.drawString(g, label, x, nameY - Util.fontHeight, 17, color);
+                Util.drawString(g, label, x, nameY - Util.fontHeight, Graphics.TOP | Graphics.HCENTER, color);
         }
         // Monsters always get a bar here, and NPCs only while hp is above 0. Bar length is hp × 40
         // / maxHp; for example, 50 of 200 hp gives 10 of 40 pixels. maxHp must be non-zero.
@@ -1573,7 +1573,7 @@ public final class EntityUtil {
         }
         int drawY = top - height;
         if (info[0] == 0) {
-            Util.drawString(g, "MISS", x, drawY, 17, 0xffffff);
+            Util.drawString(g, "MISS", x, drawY, Graphics.TOP | Graphics.HCENTER, 0xffffff);
             return;
         }
         if (info[0] == -1) {
