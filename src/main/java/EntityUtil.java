@@ -238,7 +238,7 @@ public final class EntityUtil {
         if (actor.type == 3) {
             // Bit 0x800 of the target's status is the same bit that fills effect slot 1.
             Player.targetMarked = actor.target != null
-                    && (actor.target.status & 0x800) == 2048;
+                    && (actor.target.status & 0x800) == 0x800;
             // Any of status bits 8, 16, 32 or 64 marks the local player as debuffed.
             Player.debuffed = (actor.status & 8) == 8
                     || (actor.status & 16) == 16
@@ -266,11 +266,11 @@ public final class EntityUtil {
             if (Hud.nameMode > 0 || actor.selected)
                 actor.name = Player.get(actor.id).name;
             if (actor.hostile)
-                color = 16724991;
+                color = 0xff33ff;
         } else if (actor.type == 1)
             actor.name = Monster.nameOf(actor.monsterType);
         else if (actor.type == 2)
-            color = 65280;
+            color = 0x00ff00;
         // Later assignments win: hostile overrides the type colour, selected overrides hostile,
         // and attackingMe overrides all.
         if (actor.selected)
@@ -420,27 +420,27 @@ public final class EntityUtil {
      * already hold at least six slots.
      */
     public static void updateEffectSlots(Actor actor) {
-        if ((actor.status & 0x200) == 512)
+        if ((actor.status & 0x200) == 0x200)
             fillEffectSlot(actor, 0, SkillData.stunEffect);
         else
             actor.statusEffects[0] = null;
-        if ((actor.status & 0x800) == 2048)
+        if ((actor.status & 0x800) == 0x800)
             fillEffectSlot(actor, 1, SkillData.silenceEffect);
         else
             actor.statusEffects[1] = null;
-        if ((actor.status & 0x2000) == 8192)
+        if ((actor.status & 0x2000) == 0x2000)
             fillEffectSlot(actor, 2, SkillData.poisonEffect);
         else
             actor.statusEffects[2] = null;
-        if ((actor.status & 0x4000) == 16384)
+        if ((actor.status & 0x4000) == 0x4000)
             fillEffectSlot(actor, 3, SkillData.slowEffect);
         else
             actor.statusEffects[3] = null;
-        if ((actor.status & 0x1000) == 4096)
+        if ((actor.status & 0x1000) == 0x1000)
             fillEffectSlot(actor, 4, SkillData.shieldEffect);
         else
             actor.statusEffects[4] = null;
-        if ((actor.status & 0x400) == 1024)
+        if ((actor.status & 0x400) == 0x400)
             fillEffectSlot(actor, 5, SkillData.freezeEffect);
         else
             actor.statusEffects[5] = null;
@@ -940,8 +940,8 @@ public final class EntityUtil {
     public static void updateMovement(int key, Actor actor,
             GameMap map) {
         // frozen, stunned or dead actors cannot move
-        if ((actor.status & 0x400) == 1024
-                || (actor.status & 0x200) == 512
+        if ((actor.status & 0x400) == 0x400
+                || (actor.status & 0x200) == 0x200
                 || (actor.status & 4) == 4) {
             resetAnimation(actor);
             setTileFromCoords(actor, actor.x,
@@ -1247,8 +1247,8 @@ public final class EntityUtil {
     public static void advanceAlongPath(Actor actor,
             GameMap map) {
         try {
-            if ((actor.status & 0x400) == 1024
-                    || (actor.status & 0x200) == 512
+            if ((actor.status & 0x400) == 0x400
+                    || (actor.status & 0x200) == 0x200
                     || (actor.status & 4) == 4) {
                 if (!actor.path.isEmpty())
                     actor.path.removeAllElements();
@@ -1713,8 +1713,8 @@ public final class EntityUtil {
                 // showIcon skip this.
                 if (!actor.showIcon && !actor.attackingMe) {
                     actor.attackingMe = true;
-                    Game.chatLog.addLine(player.name + " \u6b63\u5728\u653b\u51fb\u4f60\uff01", 16711680);
-                    Util.showNotice(player.name + " \u6b63\u5728\u653b\u51fb\u4f60\uff01", 16777215,
+                    Game.chatLog.addLine(player.name + " \u6b63\u5728\u653b\u51fb\u4f60\uff01", 0xff0000);
+                    Util.showNotice(player.name + " \u6b63\u5728\u653b\u51fb\u4f60\uff01", 0xffffff,
                             Hud.messageArea);
                 }
             }
