@@ -1084,16 +1084,12 @@ public final class EntityUtil {
                                 spawn[1], 32, 48,
                                 Util.viewX, Util.viewY, Util.viewWidth, Util.viewHeight)) {
                     // off screen: jump straight to the spawn point
-                    if (!other.hostile
-                            || other.hostile
-                            && (other.freeMove || !other.busy)) {
+                    if (!other.hostile || other.freeMove || !other.busy) {
                         resetAnimation(other);
                         setTileFromRowCol(other, other.spawnRow,
                                 other.spawnCol, other.direction, Game.map);
                     }
-                } else if (!other.hostile
-                        || other.hostile
-                        && (other.freeMove || !other.busy)) {
+                } else if (!other.hostile || other.freeMove || !other.busy) {
                     FindPath.findPath(other.row,
                             other.col, other.spawnRow, other.spawnCol, other.path);
                     // A player for whom no path home was found is placed at spawn.
@@ -1689,7 +1685,7 @@ public final class EntityUtil {
                     actor.pendingDamage.addElement(new Object[] { player,
                             new int[] { player.hp - hp, status, actor.type, damageType } });
                 }
-            } else if (damageType == 0 && player.hp - hp != 0) {
+            } else if (player.hp - hp != 0) {
                 actor.pendingDamage.addElement(new Object[] { player,
                         new int[] { player.hp - hp, status, actor.type, damageType } });
             }
